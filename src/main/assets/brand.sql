@@ -1,0 +1,6 @@
+CREATE TABLE brand (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
+INSERT INTO brand VALUES (32, 'Axis');
+INSERT INTO brand VALUES (33, 'Panasonic');
+INSERT INTO brand VALUES (81, 'D-Link');
+INSERT INTO brand VALUES (92, 'Foscam');
+INSERT INTO brand VALUES (225, 'iCam');
