@@ -156,10 +156,11 @@ public class CameraImageView extends ImageView implements Runnable {
     }
 
     /**
-     * Shows the frame, checks it for motion and records it. jpeg is the frame's JPEG when the
+     * Shows the frame, checks it for motion and records it, unless the camera was stopped. jpeg is the frame's JPEG when the
      * stream gave one, or null to have it compressed for the recording.
      */
     protected void on_frame(final Bitmap frame, byte[] jpeg) {
+        if (!is_running()) return;
         main.post(new Runnable() {
             @Override
             public void run() {
