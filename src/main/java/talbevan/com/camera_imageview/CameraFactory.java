@@ -22,7 +22,7 @@ public class CameraFactory {
         if (url.startsWith("rtsp://")) {
             camera = new CameraImageViewFFmpeg(context, cameraInfo, handler, position);
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
-            new URL(url);
+            new URL(url); // a malformed address throws here rather than on the camera's thread
             camera = new CameraImageView(context, cameraInfo, handler, position);
         } else {
             throw new SocketException("no way to connect to " + url);

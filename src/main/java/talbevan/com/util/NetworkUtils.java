@@ -51,11 +51,11 @@ public class NetworkUtils {
     private static String read(HttpURLConnection connection, String user, String pass, int timeout, boolean read_reply) throws IOException {
         authorize(connection, user, pass, timeout);
         try {
-            InputStream in = connection.getInputStream();
             if (!read_reply) {
                 connection.getResponseCode();
                 return null;
             }
+            InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len;
