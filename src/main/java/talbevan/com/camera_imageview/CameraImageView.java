@@ -46,9 +46,11 @@ public class CameraImageView extends ImageView implements Runnable {
     private final Handler handler;
     private final int position;
     private final Handler main = new Handler(Looper.getMainLooper());
-    /** The thread that reads the stream now; a thread that is no longer it stops quietly. */
+    /**
+     * The thread that reads the stream now, null while the camera is stopped; a thread that is no
+     * longer it stops quietly.
+     */
     protected volatile Thread thread;
-    private volatile boolean stopped = true;
     private int[] last_grid;
 
     private final Object record_lock = new Object();
@@ -68,17 +70,15 @@ public class CameraImageView extends ImageView implements Runnable {
     }
 
     public boolean is_stopped() {
-        return stopped;
+        return thread == null;
     }
 
     public void start() {
-        stopped = false;
         thread = new Thread(this, "camera " + cameraInfo.NAME);
         thread.start();
     }
 
     public void stop() {
-        stopped = true;
         thread = null;
     }
 
@@ -116,7 +116,7 @@ public class CameraImageView extends ImageView implements Runnable {
      */
     protected void lost() {
         if (!is_running()) return;
-        stopped = true;
+        thread = null;
         send(2);
     }
 
@@ -156,8 +156,9 @@ public class CameraImageView extends ImageView implements Runnable {
     }
 
     /**
-     * Shows the frame, checks it for motion and records it, unless the camera was stopped. jpeg is the frame's JPEG when the
-     * stream gave one, or null to have it compressed for the recording.
+     * Shows the frame, checks it for motion and records it, unless the camera was stopped. jpeg
+     * is the frame's JPEG when the stream gave one, or null to have it compressed for the
+     * recording.
      */
     protected void on_frame(final Bitmap frame, byte[] jpeg) {
         if (!is_running()) return;

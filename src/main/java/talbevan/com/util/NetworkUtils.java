@@ -16,18 +16,18 @@ import javax.net.ssl.HttpsURLConnection;
 public class NetworkUtils {
 
     public static String get_string_from_conection(String url, String user, String pass) throws IOException {
-        return read((HttpURLConnection) new URL(url).openConnection(), user, pass, 10000, true);
+        return send_getCommandHttpURL(url, user, pass, 10000, true);
     }
 
     /**
      * Sends the command with the timeout in ms; the reply's body is returned only when read_reply.
      */
     public static String send_getCommandHttpURL(String url, String user, String pass, int timeout, boolean read_reply) throws IOException {
-        return read((HttpURLConnection) new URL(url).openConnection(), user, pass, timeout, read_reply);
+        return read(open(url, user, pass, timeout), read_reply);
     }
 
     public static String send_getCommandHttpsURL(String url, String user, String pass, int timeout, boolean read_reply) throws IOException {
-        return read((HttpsURLConnection) new URL(url).openConnection(), user, pass, timeout, read_reply);
+        return read((HttpsURLConnection) open(url, user, pass, timeout), read_reply);
     }
 
     /**
@@ -35,21 +35,16 @@ public class NetworkUtils {
      */
     public static HttpURLConnection open(String url, String user, String pass, int timeout) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        authorize(connection, user, pass, timeout);
-        return connection;
-    }
-
-    private static void authorize(HttpURLConnection connection, String user, String pass, int timeout) {
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
         if (user != null && user.length() > 0) {
             String credentials = user + ":" + (pass == null ? "" : pass);
             connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
         }
+        return connection;
     }
 
-    private static String read(HttpURLConnection connection, String user, String pass, int timeout, boolean read_reply) throws IOException {
-        authorize(connection, user, pass, timeout);
+    private static String read(HttpURLConnection connection, boolean read_reply) throws IOException {
         try {
             if (!read_reply) {
                 connection.getResponseCode();
