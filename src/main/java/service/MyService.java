@@ -45,7 +45,9 @@ public class MyService extends Service {
     }
 
     private ArrayList<Camera_for_list> ListCameraShort = null;
-    private ArrayList<CameraImageView> List_camera_run_background;
+    // Empty until a start command fills it, so a service that only gets the stop action can be
+    // destroyed.
+    private ArrayList<CameraImageView> List_camera_run_background = new ArrayList<>();
     private int count_reconnect = 0;
     private CameraImageView ImageView;
     private CameraInfo camera_view_in_service;
@@ -114,11 +116,13 @@ public class MyService extends Service {
             List_camera_run_background = new ArrayList<>();
 
             Utils.Log("abc " + nums_camera);
-            // Loop index i is passed as the camera's position. A camera whose creation throws is
-            // skipped and not added to List_camera_run_background.
+            // A camera whose creation throws is skipped and not added to List_camera_run_background.
+            // The list's size is passed as the position, and the ids of the cameras that run move up,
+            // so that a camera's position, list index and id index stay the same.
             for (int i = 0; i<nums_camera; i++) {
                 try {
-                    List_camera_run_background.add(CameraFactory.creat(getApplicationContext(), new CameraInfo(list_id_camera_run_background[i]),handler_service_mode, i, count_reconnect + 1, 6));
+                    List_camera_run_background.add(CameraFactory.creat(getApplicationContext(), new CameraInfo(list_id_camera_run_background[i]),handler_service_mode, List_camera_run_background.size(), count_reconnect + 1, 6));
+                    list_id_camera_run_background[List_camera_run_background.size() - 1] = list_id_camera_run_background[i];
                 } catch (IOException ie) {
                     ie.printStackTrace();
                 } catch (SocketException se) {
@@ -216,7 +220,7 @@ public class MyService extends Service {
     }
 
     private void stop_camera(int pos) {
-        if(List_camera_run_background.get(pos).is_stopped()) List_camera_run_background.get(pos).stop();
+        if(!List_camera_run_background.get(pos).is_stopped()) List_camera_run_background.get(pos).stop();
         Utils.Log("Stop camera in background");
 
     }

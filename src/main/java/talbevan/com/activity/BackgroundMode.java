@@ -147,6 +147,13 @@ public class BackgroundMode extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A closed page takes no more messages.
+        if (HandlerUtil.handler_PageBackGroundMode == handler_BG) HandlerUtil.handler_PageBackGroundMode = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:

@@ -86,19 +86,22 @@ public class FFmpegVideo {
     }
 
     /**
-     * Native audio stops first, then flush drops queued PCM before the track stops.
+     * Native audio stops first, then the track is paused so that flush drops queued PCM before the
+     * track stops.
      */
     public void _StopAudio() {
         StopAudio();
+        track.pause();
         track.flush();
         track.stop();
     }
 
     /**
      * The track is created and playing before native audio starts, so the first PCM written has a
-     * sink.
+     * sink. The track of an earlier start is released first.
      */
     public void _StartAudio() {
+        if (track != null) track.release();
         int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         track = new AudioTrack(
                 AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO

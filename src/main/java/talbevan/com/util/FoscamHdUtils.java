@@ -97,8 +97,8 @@ public class FoscamHdUtils {
         try {
             if(url_snap_quality_low.contains("https"))
                 NetworkUtils.send_getCommandHttpsURL(url_snap_quality_low,null,null,2000,false);
-
-            NetworkUtils.send_getCommandHttpURL(url_snap_quality_low,null,null,2000,false);
+            else
+                NetworkUtils.send_getCommandHttpURL(url_snap_quality_low,null,null,2000,false);
 
 
 

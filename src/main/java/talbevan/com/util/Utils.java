@@ -243,6 +243,7 @@ public class Utils {
             case CAMVIEWER_1BRAND_AMAZON_FULL : {
                 APP_TYPE = APP_TYPE_ONE_BRAND;
                 App_Brand = dbHelper.get_app_brand(BrandID);
+                AppName = App_Brand.name;
                 PurchaseUtils.set_is_purchase(context);
                 AMAZON_VERSION = true;
                 PUCHASED_TYPE = 3;

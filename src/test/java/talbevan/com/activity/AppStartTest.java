@@ -75,6 +75,10 @@ public class AppStartTest {
         assertEquals("D-Link", Utils.AppName);
         assertEquals(2, Utils.PUCHASED_TYPE);
         assertTrue(Utils.AMAZON_VERSION);
+
+        Utils.Init_App(Utils.CAMVIEWER_1BRAND_AMAZON_FULL, 92, null, true);
+        assertEquals("Foscam", Utils.AppName);
+        assertEquals(3, Utils.PUCHASED_TYPE);
     }
 
     @Test

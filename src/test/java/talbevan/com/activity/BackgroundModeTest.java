@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
@@ -177,13 +178,15 @@ public class BackgroundModeTest {
     }
 
     @Test
-    public void lostStreamIsRestartedAndMessagesRestartByCameraId() throws Exception {
+    public void lostStreamIsRestartedAndMessagesRestartOrStopByCameraId() throws Exception {
         camera.stop();
         camera = new IpCamera(0, "admin", "p@ss", 5, true);
+        Utils.dbHelperCameraList.add_camera("Broken", "ftp://localhost", camera.port(), "admin", "p@ss", "/videostream.cgi");
         int id = (int) Utils.dbHelperCameraList.add_camera("Short", "http://localhost", camera.port(), "admin", "p@ss", "/videostream.cgi");
-        // only the short camera is ticked
+        // a camera that can't be made is skipped, and the short one runs
         page = Robolectric.buildActivity(BackgroundMode.class).setup().get();
         box(2).performClick();
+        box(3).performClick();
         page.findViewById(R.id.startservice).performClick();
         service = Robolectric.buildService(MyService.class, shadowOf(page).getNextStartedService()).create().startCommand(0, 1);
         final CameraImageView shortCamera = ((List<CameraImageView>) ReflectionHelpers.getField(service.get(), "List_camera_run_background")).get(0);
@@ -193,11 +196,27 @@ public class BackgroundModeTest {
         Waits.until(() -> shortCamera.getDrawable() != null);
 
         shortCamera.stop();
-        Message restart = Message.obtain(HandlerUtil.handler_service, 19);
+        sendWithId(19, id);
+        Waits.until(() -> !shortCamera.is_stopped());
+        sendWithId(18, id);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shortCamera.is_stopped());
+    }
+
+    private static void sendWithId(int what, int id) {
+        Message message = Message.obtain(HandlerUtil.handler_service, what);
         Bundle data = new Bundle();
         data.putInt("id", id);
-        restart.setData(data);
-        restart.sendToTarget();
-        Waits.until(() -> !shortCamera.is_stopped());
+        message.setData(data);
+        message.sendToTarget();
+    }
+
+    @Test
+    public void stopActionOnANewServiceStopsIt() {
+        Intent stop = new Intent(page, MyService.class).setAction("StopService");
+        ServiceController<MyService> fresh = Robolectric.buildService(MyService.class, stop).create().startCommand(0, 1);
+        assertTrue(shadowOf(fresh.get()).isStoppedBySelf());
+        fresh.destroy();
+        assertFalse(MyService.mRunning);
     }
 }

@@ -58,9 +58,13 @@ public class NativeDecoderTest {
         assertTrue(camera instanceof CameraImageViewFFmpeg);
 
         Waits.until(() -> camera.getDrawable() != null && played.size() > 0);
+        final FFmpegVideo video = ReflectionHelpers.getField(camera, "video");
+        final AudioTrack first = ReflectionHelpers.getField(video, "track");
         Waits.until(() -> ShadowLog.getLogs().stream().anyMatch(log -> "Connection lost Yard".equals(log.msg)));
         camera.setImageDrawable(null);
-        Waits.until(() -> camera.getDrawable() != null);
+        Waits.until(() -> camera.getDrawable() != null && ReflectionHelpers.getField(video, "track") != first);
+        // the sound of the lost stream is released when the new one starts
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
 
         service.destroy();
         assertTrue(camera.is_stopped());
