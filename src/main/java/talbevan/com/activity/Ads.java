@@ -37,8 +37,8 @@ public class Ads {
 
     // Brand ids: 32 Axis, 92 Foscam, 81 D-Link, 225 iCam; any other brand uses the generic ids
     public static String getAppID() {
-        // Only APP_TYPE 2 uses per-brand ids; every other app type falls back to the lite ids.
-        if (Utils.APP_TYPE == 2) {
+        // Only one-brand apps use per-brand ids; every other app type falls back to the lite ids.
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ONE_BRAND) {
             switch (Utils.App_Brand.id) {
                 case 32:
                     return AxisAppID;
@@ -68,7 +68,7 @@ public class Ads {
      */
     public static String getAdsUnitID_Matrix() {
 
-        if (Utils.APP_TYPE == 2) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ONE_BRAND) {
             switch (Utils.App_Brand.id) {
                 case 32:
                     return AxisAdsUnitID_Matrix;
@@ -95,7 +95,7 @@ public class Ads {
      */
     public static String getAdsUnitID_Full() {
 
-        if (Utils.APP_TYPE == 2) {
+        if (Utils.APP_TYPE == Utils.APP_TYPE_ONE_BRAND) {
             switch (Utils.App_Brand.id) {
                 case 32:
                     return AxisAdsUnitID_Full;
