@@ -228,9 +228,8 @@ public class FileUtils {
     }
 
     public static boolean isSDMounted() {
-        boolean sdCardExist = Environment.getExternalStorageState()
-                .equals(android.os.Environment.MEDIA_MOUNTED);
-        return sdCardExist;
+        return Environment.getExternalStorageState()
+                .equals(Environment.MEDIA_MOUNTED);
 
     }
 
@@ -261,7 +260,7 @@ public class FileUtils {
         long blockSize;
         long availableBlocks;
         // Below API 18 only the int getters exist; the long variants are used from 18 on.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSize();
             availableBlocks = stat.getAvailableBlocks();
         } else {
@@ -353,8 +352,6 @@ public class FileUtils {
      * primary external storage path.
      */
     public static String getExternalStoregrate() {
-
-        final HashSet<String> out = new HashSet<String>();
 
         String reg = "(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*";
 
