@@ -39,7 +39,6 @@ public class BackgroundMode extends Activity {
         @Override
         public boolean handleMessage(Message msg) {
 
-            msg.getData().getInt("position");
             switch (msg.what) {
                 // service stopped
                 case 15:
@@ -65,7 +64,7 @@ public class BackgroundMode extends Activity {
         setContentView(R.layout.list_camera_run_background);
 
         findViewById(R.id.btn_right).setVisibility(View.GONE);
-        TextView tille_toolbar = (TextView) findViewById(R.id.tille);
+        TextView tille_toolbar = findViewById(R.id.tille);
         tille_toolbar.setText(getString(R.string.backgroudmode));
 
         findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
@@ -79,7 +78,7 @@ public class BackgroundMode extends Activity {
         Log.d(msg, "The onCreate() event");
 
         List_camera = Utils.dbHelperCameraList.get_list_camera_for_manage();
-        list_viewcamera = (ListView) findViewById(R.id.list);
+        list_viewcamera = findViewById(R.id.list);
         // The last argument enables the checkboxes only when the service is not running, so the
         // selection cannot change under a running service.
         Adapter = new Adapter_Item_Camera_Run_backgroud(this,

@@ -29,7 +29,7 @@ public class Setting extends Activity {
             }
         });
 
-        CheckBox alert = (CheckBox) findViewById(R.id.check_alert_when_motion_detect);
+        CheckBox alert = findViewById(R.id.check_alert_when_motion_detect);
         alert.setChecked(Utils.alert_when_motion_detect);
         alert.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -38,7 +38,7 @@ public class Setting extends Activity {
             }
         });
 
-        CheckBox record = (CheckBox) findViewById(R.id.check_record_when_motion_detect);
+        CheckBox record = findViewById(R.id.check_record_when_motion_detect);
         record.setChecked(Utils.record_when_motion_detect);
         record.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

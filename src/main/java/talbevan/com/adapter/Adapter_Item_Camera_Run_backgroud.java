@@ -41,7 +41,7 @@ public class Adapter_Item_Camera_Run_backgroud extends ArrayAdapter<Item_Camera>
                 : LayoutInflater.from(getContext()).inflate(resource, parent, false);
         final Item_Camera camera = getItem(position);
         ((TextView) row.findViewById(R.id.name_camera)).setText(camera.name);
-        CheckBox check = (CheckBox) row.findViewById(R.id.check_run_background);
+        CheckBox check = row.findViewById(R.id.check_run_background);
         check.setOnCheckedChangeListener(null);
         check.setChecked(camera.run_background);
         check.setEnabled(enable);
