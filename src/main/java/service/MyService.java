@@ -242,12 +242,12 @@ public class MyService extends Service {
     }
 
     // Index of the camera with the given id in the background list
-    private int get_pos(int pos) {
+    private int get_pos(int id) {
         int i = 0;
 
-       // The parameter holds a camera id. It must appear in list_id_camera_run_background, because
-       // the loop ends only on a match.
-       while (list_id_camera_run_background[i] != pos) {
+       // The id must appear in list_id_camera_run_background, because the loop ends only on a
+       // match.
+       while (list_id_camera_run_background[i] != id) {
            i++;
        }
         return i;

@@ -73,12 +73,12 @@ public class FFmpegAudio {
         return q.size();
     }
 
-    public void set_track(AudioTrack track1) {
-        track = track1;
+    public void set_track(AudioTrack track) {
+        this.track = track;
     }
 
-    public void set_track(AudioTrack track1, Handler handler) {
-        track = track1;
+    public void set_track(AudioTrack track, Handler handler) {
+        this.track = track;
         this.handler = handler;
     }
 

@@ -40,12 +40,12 @@ public class FFmpegVideo {
 
     CameraImageViewFFmpeg cameraImageView;
 
-    public void set_track(AudioTrack track1) {
-        track = track1;
+    public void set_track(AudioTrack track) {
+        this.track = track;
     }
 
-    public void set_ImageViewCam(CameraImageViewFFmpeg camera1) {
-        cameraImageView = camera1;
+    public void set_ImageViewCam(CameraImageViewFFmpeg cameraImageView) {
+        this.cameraImageView = cameraImageView;
     }
 
     public FFmpegVideo() {
